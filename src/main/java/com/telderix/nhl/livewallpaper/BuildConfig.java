@@ -1,0 +1,5 @@
+package com.telderix.nhl.livewallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

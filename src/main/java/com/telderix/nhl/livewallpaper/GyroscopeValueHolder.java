@@ -1,0 +1,8 @@
+package com.telderix.nhl.livewallpaper;
+
+/**
+ * Supplies the accumulated rotation angles through getValues.
+ */
+public interface GyroscopeValueHolder {
+	public float[] getValues();
+}
