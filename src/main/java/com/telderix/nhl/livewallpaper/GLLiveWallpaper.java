@@ -9,7 +9,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.service.wallpaper.WallpaperService;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -86,7 +85,7 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			try {
 				teamPaths = (List<TitledPath>) xstream
 						.fromXML(new InputStreamReader(getAssets().open(
-								"teams.xml"), Charset.forName("Latin-1")
+								"teams.xml"), Charset.forName("ISO-8859-1")
 								.newDecoder()));
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -94,7 +93,7 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			try {
 				bgPaths = (List<TitledPath>) xstream
 						.fromXML(new InputStreamReader(getAssets().open(
-								"bgs.xml"), Charset.forName("Latin-1")
+								"bgs.xml"), Charset.forName("ISO-8859-1")
 								.newDecoder()));
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -113,6 +112,7 @@ public class GLLiveWallpaper extends GLWallpaperService {
 					onSharedPreferenceChanged(preferences, null);
 				}
 			});
+			preferences.registerOnSharedPreferenceChangeListener(this);
 		}
 
 		public OpenGLEngine() {
@@ -262,7 +262,7 @@ public class GLLiveWallpaper extends GLWallpaperService {
 
 				// Jumps of 50 px or more are ignored, such as the first touch after the finger was
 				// lifted.
-				if (FloatMath.sqrt(dX * dX + dY * dY) < 50) {
+				if ((float) Math.sqrt(dX * dX + dY * dY) < 50) {
 					aValues[1] += dX;
 					aValues[0] += dY;
 				}

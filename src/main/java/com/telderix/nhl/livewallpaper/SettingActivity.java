@@ -121,13 +121,13 @@ public class SettingActivity extends Activity implements AdListener, CompoundBut
         try {
             // Every byte maps to a character in Latin-1, so decoding never reports malformed
             // input. Text in another encoding would show as different characters.
-            teamPaths = (List<TitledPath>) xstream.fromXML(new InputStreamReader(getAssets().open("teams.xml"), Charset.forName("Latin-1").newDecoder()));
+            teamPaths = (List<TitledPath>) xstream.fromXML(new InputStreamReader(getAssets().open("teams.xml"), Charset.forName("ISO-8859-1").newDecoder()));
         } catch (IOException e1) {
             e1.printStackTrace();
         }
 
         try {
-            bgPaths = (List<TitledPath>) xstream.fromXML(new InputStreamReader(getAssets().open("bgs.xml"), Charset.forName("Latin-1").newDecoder()));
+            bgPaths = (List<TitledPath>) xstream.fromXML(new InputStreamReader(getAssets().open("bgs.xml"), Charset.forName("ISO-8859-1").newDecoder()));
         } catch (IOException e1) {
             e1.printStackTrace();
         }
