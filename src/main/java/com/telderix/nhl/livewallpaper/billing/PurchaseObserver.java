@@ -12,11 +12,9 @@ import com.telderix.nhl.livewallpaper.billing.Consts.ResponseCode;
  */
 public abstract class PurchaseObserver {
 
-	private final Activity mActivity;
 	private final Handler mHandler;
 
 	public PurchaseObserver(Activity activity, Handler handler) {
-		mActivity = activity;
 		mHandler = handler;
 	}
 
