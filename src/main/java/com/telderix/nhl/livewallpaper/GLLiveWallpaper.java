@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.List;
@@ -83,18 +84,20 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			xstream = new XStream();
 			xstream.alias("TitledPath", TitledPath.class);
 			try {
-				teamPaths = (List<TitledPath>) xstream
-						.fromXML(new InputStreamReader(getAssets().open(
-								"teams.xml"), Charset.forName("ISO-8859-1")
-								.newDecoder()));
+				InputStreamReader reader = new InputStreamReader(getAssets()
+						.open("teams.xml"), Charset.forName("ISO-8859-1")
+						.newDecoder());
+				teamPaths = (List<TitledPath>) xstream.fromXML(reader);
+				reader.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			try {
-				bgPaths = (List<TitledPath>) xstream
-						.fromXML(new InputStreamReader(getAssets().open(
-								"bgs.xml"), Charset.forName("ISO-8859-1")
-								.newDecoder()));
+				InputStreamReader reader = new InputStreamReader(getAssets()
+						.open("bgs.xml"), Charset.forName("ISO-8859-1")
+						.newDecoder());
+				bgPaths = (List<TitledPath>) xstream.fromXML(reader);
+				reader.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -150,9 +153,10 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			for (TitledPath path : teamPaths) {
 				if (preferences.getBoolean(path.getName(), false)) {
 					try {
+						InputStream in = getAssets().open(path.getImgPath());
 						logos.addBitmap(renderer.createSquare(
-								BitmapFactory.decodeStream(getAssets().open(
-										path.getImgPath())), true));
+								BitmapFactory.decodeStream(in), true));
+						in.close();
 						none = false;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -166,9 +170,11 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			// nothing loaded.
 			if (none && teamPaths.size() > 0) {
 				try {
+					InputStream in = getAssets().open(
+							teamPaths.get(0).getImgPath());
 					logos.addBitmap(renderer.createSquare(BitmapFactory
-							.decodeStream(getAssets().open(
-									teamPaths.get(0).getImgPath())), true));
+							.decodeStream(in), true));
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -179,9 +185,10 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			for (TitledPath path : bgPaths) {
 				if (preferences.getBoolean(path.getName(), false)) {
 					try {
+						InputStream in = getAssets().open(path.getImgPath());
 						bgs.addBitmap(renderer.createSquare(BitmapFactory
-								.decodeStream(getAssets().open(
-										path.getImgPath())), false));
+								.decodeStream(in), false));
+						in.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -194,9 +201,11 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			// fallback.
 			if (none && bgPaths.size() > 0) {
 				try {
+					InputStream in = getAssets().open(
+							bgPaths.get(0).getImgPath());
 					bgs.addBitmap(renderer.createSquare(BitmapFactory
-							.decodeStream(getAssets().open(
-									bgPaths.get(0).getImgPath())), false));
+							.decodeStream(in), false));
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -121,13 +121,17 @@ public class SettingActivity extends Activity implements AdListener, CompoundBut
         try {
             // Every byte maps to a character in Latin-1, so decoding never reports malformed
             // input. Text in another encoding would show as different characters.
-            teamPaths = (List<TitledPath>) xstream.fromXML(new InputStreamReader(getAssets().open("teams.xml"), Charset.forName("ISO-8859-1").newDecoder()));
+            InputStreamReader reader = new InputStreamReader(getAssets().open("teams.xml"), Charset.forName("ISO-8859-1").newDecoder());
+            teamPaths = (List<TitledPath>) xstream.fromXML(reader);
+            reader.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
 
         try {
-            bgPaths = (List<TitledPath>) xstream.fromXML(new InputStreamReader(getAssets().open("bgs.xml"), Charset.forName("ISO-8859-1").newDecoder()));
+            InputStreamReader reader = new InputStreamReader(getAssets().open("bgs.xml"), Charset.forName("ISO-8859-1").newDecoder());
+            bgPaths = (List<TitledPath>) xstream.fromXML(reader);
+            reader.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -419,17 +423,32 @@ public class SettingActivity extends Activity implements AdListener, CompoundBut
             public void onFinish(Boolean result) {
                 if (result) {
 
-                    // likes() does not return until the network read has finished.
-                    if (likes()) {
-                        publishAdversite();
-                        Toast.makeText(SettingActivity.this, getResources().getString(R.string.thanks_for_like), Toast.LENGTH_SHORT).show();
-                        like.setVisibility(View.GONE);
-                        unlockManager.like();
+                    // The fan check waits on the network, so it runs off the UI thread and its
+                    // outcome is handled back on it.
+                    new Thread() {
 
-                    } else {
-                        resetLike();
-                        Toast.makeText(SettingActivity.this, "It looks liek something went wrong.. Try again!", Toast.LENGTH_SHORT).show();
-                    }
+                        @Override
+                        public void run() {
+                            // likes() does not return until the network read has finished.
+                            final boolean fan = likes();
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    if (fan) {
+                                        publishAdversite();
+                                        Toast.makeText(SettingActivity.this, getResources().getString(R.string.thanks_for_like), Toast.LENGTH_SHORT).show();
+                                        like.setVisibility(View.GONE);
+                                        unlockManager.like();
+
+                                    } else {
+                                        resetLike();
+                                        Toast.makeText(SettingActivity.this, "It looks liek something went wrong.. Try again!", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                        }
+                    }.start();
                 } else {
                     Toast.makeText(SettingActivity.this, "Something went wrong logging in..", Toast.LENGTH_SHORT).show();
                 }
@@ -501,10 +520,13 @@ public class SettingActivity extends Activity implements AdListener, CompoundBut
                     StringBuilder sb = new StringBuilder(80);
                     try {
                         BufferedReader br = new BufferedReader(new InputStreamReader(new URL(url).openStream()));
-                        String line;
-                        while((line = br.readLine()) != null)
-                            sb.append(line);
-                        br.close();
+                        try {
+                            String line;
+                            while((line = br.readLine()) != null)
+                                sb.append(line);
+                        } finally {
+                            br.close();
+                        }
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();

@@ -20,6 +20,16 @@ import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +47,50 @@ public class SettingActivityTest {
 	private final UnlockManager unlocks = new UnlockManager(context);
 	private final SharedPreferences preferences = WallpaperTest.preferences();
 
+	// The fan check is answered here in place of the network: "false", or "true" once a test's
+	// gate opens.
+	static volatile CountDownLatch fanGate;
+
+	static {
+		URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+			public URLStreamHandler createURLStreamHandler(String protocol) {
+				return !protocol.equals("https") ? null : new URLStreamHandler() {
+					protected URLConnection openConnection(URL url) {
+						return new URLConnection(url) {
+							public void connect() {
+							}
+
+							public InputStream getInputStream() throws IOException {
+								CountDownLatch gate = fanGate;
+								try {
+									if (gate != null && !gate.await(5, TimeUnit.SECONDS)) {
+										throw new IOException("gate still shut");
+									}
+								} catch (InterruptedException e) {
+									throw new IOException(e);
+								}
+								return new ByteArrayInputStream(
+										String.valueOf(gate != null).getBytes());
+							}
+						};
+					}
+				};
+			}
+		});
+	}
+
 	@After
 	public void unpay() {
 		MarketBillingService.setPaid("unlock_all", false);
+		fanGate = null;
+	}
+
+	/** Idles the UI thread until the fan check's outcome has been shown there. */
+	static void fanChecked() throws InterruptedException {
+		for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
+			Thread.sleep(10);
+			idle();
+		}
 	}
 
 	static void idle() {
@@ -176,18 +227,21 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void a_locked_background_click_offers_like_and_share_which_checks_the_like() {
+	public void a_locked_background_click_offers_like_and_share_which_checks_the_like()
+			throws Exception {
 		SettingActivity activity = start();
 		click(activity, R.id.bg_names);
 		press(dialog(), AlertDialog.BUTTON_NEUTRAL);
-		// Signed in, but the fan check gets no answer here, so the like stays unverified.
+		fanChecked();
+		// Signed in, but the fan check answers false, so the like stays unverified.
 		assertEquals("It looks liek something went wrong.. Try again!",
 				ShadowToast.getTextOfLatestToast());
 		assertFalse(unlocks.hasLiked());
 	}
 
 	@Test
-	public void the_like_row_opens_the_page_then_verifies_and_starts_over_unverified() {
+	public void the_like_row_opens_the_page_then_verifies_and_starts_over_unverified()
+			throws Exception {
 		SettingActivity activity = start();
 		TextView text = (TextView) activity.findViewById(R.id.like_text);
 		click(activity, R.id.like);
@@ -197,12 +251,30 @@ public class SettingActivityTest {
 		assertTrue(page.getDataString().startsWith("https://www.facebook.com/"));
 
 		click(activity, R.id.like);
+		fanChecked();
 		assertEquals(activity.getString(R.string.like), text.getText().toString());
 		assertEquals("It looks liek something went wrong.. Try again!",
 				ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(activity, R.id.like));
 		click(activity, R.id.like);
 		assertEquals(activity.getString(R.string.verify), text.getText().toString());
+	}
+
+	@Test
+	public void a_fan_is_checked_off_the_ui_thread_then_thanked_and_the_row_hides()
+			throws Exception {
+		fanGate = new CountDownLatch(1);
+		SettingActivity activity = start();
+		click(activity, R.id.like);
+		click(activity, R.id.like);
+		// The screen is back in hand while the fan check still waits on the network.
+		assertFalse(unlocks.hasLiked());
+		fanGate.countDown();
+		fanChecked();
+		assertTrue(unlocks.hasLiked());
+		assertEquals(activity.getString(R.string.thanks_for_like),
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(shown(activity, R.id.like));
 	}
 
 	@Test

@@ -51,14 +51,16 @@ public class FacebookLoginTask extends AsyncListenableTask<Void, Void, Boolean>
         @Override
         public void onFacebookError(FacebookError e)
         {
+          getListener().onFinish(Boolean.FALSE);
         }
 
         @Override
         public void onError(DialogError e)
         {
+          getListener().onFinish(Boolean.FALSE);
         }
 
-        // Only a completed login notifies the listener. Errors and cancel leave it uncalled.
+        // A completed login reports true and an error false. Cancel leaves the listener uncalled.
         @Override
         public void onComplete(Bundle values)
         {
