@@ -3,6 +3,7 @@ package com.telderix.nhl.livewallpaper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -153,10 +154,8 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			for (TitledPath path : teamPaths) {
 				if (preferences.getBoolean(path.getName(), false)) {
 					try {
-						InputStream in = getAssets().open(path.getImgPath());
 						logos.addBitmap(renderer.createSquare(
-								BitmapFactory.decodeStream(in), true));
-						in.close();
+								decodeAsset(path.getImgPath()), true));
 						none = false;
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -170,11 +169,8 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			// nothing loaded.
 			if (none && teamPaths.size() > 0) {
 				try {
-					InputStream in = getAssets().open(
-							teamPaths.get(0).getImgPath());
-					logos.addBitmap(renderer.createSquare(BitmapFactory
-							.decodeStream(in), true));
-					in.close();
+					logos.addBitmap(renderer.createSquare(
+							decodeAsset(teamPaths.get(0).getImgPath()), true));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -185,10 +181,8 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			for (TitledPath path : bgPaths) {
 				if (preferences.getBoolean(path.getName(), false)) {
 					try {
-						InputStream in = getAssets().open(path.getImgPath());
-						bgs.addBitmap(renderer.createSquare(BitmapFactory
-								.decodeStream(in), false));
-						in.close();
+						bgs.addBitmap(renderer.createSquare(
+								decodeAsset(path.getImgPath()), false));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -201,11 +195,8 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			// fallback.
 			if (none && bgPaths.size() > 0) {
 				try {
-					InputStream in = getAssets().open(
-							bgPaths.get(0).getImgPath());
-					bgs.addBitmap(renderer.createSquare(BitmapFactory
-							.decodeStream(in), false));
-					in.close();
+					bgs.addBitmap(renderer.createSquare(
+							decodeAsset(bgPaths.get(0).getImgPath()), false));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -222,6 +213,18 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			recover = preferences.getBoolean("recover", false);
 			touchEnabled = preferences.getBoolean("touch", false);
 
+		}
+
+		/**
+		 * Decodes the image at the asset path and closes the asset stream.
+		 */
+		private Bitmap decodeAsset(String path) throws IOException {
+			InputStream in = getAssets().open(path);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		}
 
 		@Override
