@@ -109,9 +109,9 @@ public class SettingActivity extends Activity implements AdListener, CompoundBut
 
 
         unlockManager = new UnlockManager(this);
-        // Mode 0 is private. This file holds the FX flags, the team and background selections
+        // This file holds the FX flags, the team and background selections
         // keyed by item name, and "tried". Item names therefore must not match any of those keys.
-        preferences = getSharedPreferences(PREFERENCE_NAME, 0);
+        preferences = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 
         xstream = new XStream();
         // Lets XML elements named TitledPath map to TitledPath. Both teams.xml and bgs.xml are
