@@ -248,7 +248,7 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			if (recover) {
 				for (int i = 0; i < values.length; i++) {
 					values[i] += -values[i] * 0.025;
-					if (Math.abs(0f - values[i]) < 0.05f) {
+					if (Math.abs(values[i]) < 0.05f) {
 						values[i] = 0f;
 					}
 				}
@@ -258,7 +258,7 @@ public class GLLiveWallpaper extends GLWallpaperService {
 			for (int i = 0; i < aValues.length; i++) {
 				values[i] += aValues[i] * 0.05;
 				aValues[i] *= 0.95;
-				if (Math.abs(0 - aValues[i]) < 0.05f) {
+				if (Math.abs(aValues[i]) < 0.05f) {
 					aValues[i] = 0;
 				}
 			}
