@@ -436,7 +436,7 @@ public class SettingActivity extends Activity implements AdListener, CompoundBut
                                 @Override
                                 public void run() {
                                     if (fan) {
-                                        publishAdversite();
+                                        publishAdvertisement();
                                         Toast.makeText(SettingActivity.this, getResources().getString(R.string.thanks_for_like), Toast.LENGTH_SHORT).show();
                                         like.setVisibility(View.GONE);
                                         unlockManager.like();
@@ -465,7 +465,7 @@ public class SettingActivity extends Activity implements AdListener, CompoundBut
      * logged and errors are only printed, so the recorded like does not depend on the post
      * succeeding.
      */
-    private void publishAdversite() {
+    private void publishAdvertisement() {
         new AsyncTask<Void, Void, Void>(){
 
             @Override
